@@ -1,0 +1,95 @@
+package com.zenvoria.frame.xml;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/*
+ * xml解析的工具类
+ */
+public class XmlHelper {
+	/*
+     * 根据接口返回的XML,解析出返回信息
+     */
+    public static JSONObject praseXMLOut(String outXML){  
+    	// Any parse failure leaves this object empty or partly filled instead of throwing. Keys
+    	// are JSLSH and the name attribute of each BALANCE entry.
+    	JSONObject json= new JSONObject();
+    	InputStream in = null ;
+        try {
+			in = new ByteArrayInputStream(outXML.getBytes("GBK"));
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			//不加载外部实体
+			builder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document doc = builder.parse(in);
+			Element root = doc.getDocumentElement();
+			// This matches OUT elements at any depth below the root, not only direct children.
+			NodeList booksu = root.getElementsByTagName("OUT");
+			System.out.println("OUT集合的有："+booksu.getLength()+"个元素");
+
+			//遍历所有OUT元素
+			for(int i=0 ;i<booksu.getLength();i++){
+				Node oflook = booksu.item(i);
+				if(oflook.getNodeType() == Node.ELEMENT_NODE){	//标签类型的
+					Element elebook = (Element)booksu.item(i);
+					NodeList ofnode = elebook.getChildNodes();
+					//该标签不含有子节点，不需要解析
+					if(ofnode.getLength()==0){
+						continue;
+					}else{
+						//求该标签下的子节点
+						for(int j=0;j<ofnode.getLength();j++){
+							Element ochild = (Element)ofnode.item(j);
+							String nodename = ochild.getTagName() ;
+							//将返回的结果装载到json对象中
+							if("JSLSH".equals(nodename)){
+								// Stores the first child's value. Because put replaces, a later
+								// JSLSH overwrites an earlier one.
+								json.put(nodename, ochild.getChildNodes().item(0).getNodeValue());
+							}
+							if("BALANCE".equals(nodename)){
+								NodeList Ox = ochild.getChildNodes().item(i).getChildNodes();
+								for(int x=0;x<Ox.getLength();x++){
+									Element oe = (Element)Ox.item(x);
+									// Each entry is keyed by its name attribute, and a repeated
+									// name keeps the last value.
+									json.put(((Element) oe).getAttribute("name"), oe.getChildNodes().item(0).getNodeValue());
+								}
+								
+							}
+						}
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return json;
+    }
+}
