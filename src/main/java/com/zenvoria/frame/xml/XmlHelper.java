@@ -66,7 +66,7 @@ public class XmlHelper {
 								json.put(nodename, ochild.getChildNodes().item(0).getNodeValue());
 							}
 							if("BALANCE".equals(nodename)){
-								NodeList Ox = ochild.getChildNodes().item(i).getChildNodes();
+								NodeList Ox = ochild.getChildNodes().item(0).getChildNodes();
 								for(int x=0;x<Ox.getLength();x++){
 									Element oe = (Element)Ox.item(x);
 									// Each entry is keyed by its name attribute, and a repeated

@@ -68,7 +68,7 @@ public class XmlHelper {
                             if("BALANCE".equals(node)){
                             	NodeList nodeL = childElement.getChildNodes();
 
-                              NodeList balanceList=nodeL.item(i).getChildNodes();
+                              NodeList balanceList=nodeL.item(0).getChildNodes();
                               for(int k=0;k<balanceList.getLength();k++){
                               	Element balanceElemet=(Element)balanceList.item(k);
                               	// A BALANCE entry without a name attribute is stored under the

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the DCloud HTML5+ runtime (an engine that no registry serves): only what this
+ * project calls or implements, enough for its code to run.
+ */
+package io.dcloud.common.DHInterface;
+
+/** A webview of a web app. */
+public interface IWebview {
+	IApp obtainApp();
+}
