@@ -49,6 +49,8 @@ public class CertDetailActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		certID = getIntent().getIntExtra("certID", 0);
+		getPemCert();
 	}
 	
 	

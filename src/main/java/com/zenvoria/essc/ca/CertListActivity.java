@@ -1,11 +1,15 @@
 package com.zenvoria.essc.ca;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.alderel.javasafeengine;
@@ -13,6 +17,7 @@ import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.model.Cert;
+import com.zenvoria.essc.R;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -59,6 +64,10 @@ public class CertListActivity extends Activity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cert_list);
+        list = (ListView) findViewById(R.id.list);
+        certDao = new CertDao(this);
+        jse = new javasafeengine();
         
         getCertList();
     }
@@ -209,9 +218,27 @@ public class CertListActivity extends Activity{
 	}
 	
 	private void showCertList() {
+		mData = new ArrayList<Map<String, String>>();
+		try {
+			mData = getData();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		list.setAdapter(new SimpleAdapter(this, mData, R.layout.cert_list_item,
+				new String[] { "commonname", "organization", "validtime", "certtype" },
+				new int[] { R.id.commonname, R.id.organization, R.id.validtime, R.id.certtype }));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				viewCert(Integer.parseInt(mData.get(position).get("id")));
+			}
+		});
 	}
 	
 	private void viewCert(int certId) {
+		Intent intent = new Intent(this, CertDetailActivity.class);
+		intent.putExtra("certID", certId);
+		startActivity(intent);
 	}
 	
 }

@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.UUID;
 
 import net.sf.json.JSONObject;
 
@@ -51,11 +52,12 @@ public class UseCertSignActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	
+		showSignView();
 	}
 
 	private void showSignView() {
-
+		strRand = UUID.randomUUID().toString().toUpperCase();
+		testUMSign();
 	}
 
 	private void testUMSign() {
