@@ -35,12 +35,10 @@ public class WebUtil {
 		}
 		for (String pair : url.substring(start + 1).split("&")) {
 			int eq = pair.indexOf('=');
+			String key = eq == -1 ? pair : pair.substring(0, eq);
+			String value = eq == -1 ? "" : pair.substring(eq + 1);
 			try {
-				if (eq == -1) {
-					params.put(URLDecoder.decode(pair, "UTF-8"), "");
-				} else {
-					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
+				params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
