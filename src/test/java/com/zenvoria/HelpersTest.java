@@ -61,8 +61,6 @@ public class HelpersTest {
 		IOHelper.writetoOutputStream(bytes(3000), out);
 		assertEquals(6000, out.size());
 
-		// writeToFile only prints its failure
-		IOHelper.writeToFile(bytes(10), new File(folder.getRoot(), "missing/file"));
 		final File missing = new File(folder.getRoot(), "missing.txt");
 		final InputStream broken = new InputStream() {
 			@Override
@@ -70,6 +68,7 @@ public class HelpersTest {
 				throw new IOException("broken");
 			}
 		};
+		assertWrapped(() -> IOHelper.writeToFile(bytes(10), new File(folder.getRoot(), "missing/file")));
 		assertWrapped(() -> IOHelper.writeToBytes(missing));
 		assertWrapped(() -> IOHelper.writeToStringByLine(missing, "UTF-8"));
 		assertWrapped(() -> IOHelper.writeToBytes(broken));
@@ -82,9 +81,12 @@ public class HelpersTest {
 	public void bothXmlHelpersCollectThePairsOfEveryOut() throws Exception {
 		String xml = "<ROOT><OUT><JSLSH>0001</JSLSH><BALANCE><ITEMS><ITEM name=\"a\">1</ITEM><ITEM name=\"b\">2</ITEM></ITEMS></BALANCE></OUT>"
 				+ "<OUT><BALANCE><ITEMS><ITEM name=\"c\">3</ITEM></ITEMS></BALANCE></OUT></ROOT>";
-		for (JSONObject json : new JSONObject[] { com.zenvoria.essc.frame.xml.XmlHelper.praseXMLOut(xml),
-				com.zenvoria.frame.xml.XmlHelper.praseXMLOut(xml) }) {
-			assertEquals("0001 1 2 3", json.getString("JSLSH") + " " + json.getString("a") + " " + json.getString("b") + " " + json.getString("c"));
+		// compact, and indented with whitespace between the elements
+		for (String text : new String[] { xml, xml.replace("><", ">\n\t<") }) {
+			for (JSONObject json : new JSONObject[] { com.zenvoria.essc.frame.xml.XmlHelper.praseXMLOut(text),
+					com.zenvoria.frame.xml.XmlHelper.praseXMLOut(text) }) {
+				assertEquals("0001 1 2 3", json.optString("JSLSH") + " " + json.optString("a") + " " + json.optString("b") + " " + json.optString("c"));
+			}
 		}
 	}
 

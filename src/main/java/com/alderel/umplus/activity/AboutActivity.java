@@ -15,7 +15,7 @@ public class AboutActivity extends Activity {
 
 		setContentView(R.layout.abc_action_mode_close_item_material);
 		
-		ImageView btn1 = (ImageView) findViewById(R.string.UMSP_Service_GetTaskGUID);
+		ImageView btn1 = (ImageView) findViewById(R.id.action_mode_close_button);
 		btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override

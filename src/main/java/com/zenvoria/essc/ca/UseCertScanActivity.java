@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alderel.javasafeengine;
 import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.util.WebUtil;
+import com.zenvoria.essc.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -83,7 +84,7 @@ public class UseCertScanActivity extends Activity {
 						URLEncoder.encode(strRand), "scanMode",
 						URLEncoder.encode("explicit"), "certID",
 						URLEncoder.encode("4"), "certPwd",
-						URLEncoder.encode("11111111"));
+						URLEncoder.encode(getString(R.string.UMSP_Cert_Pwd)));
 				UniTrust dao = new UniTrust(UseCertScanActivity.this);
 				mStrVal = dao.scan(strInfo);
 				Message msg = new Message();
@@ -109,12 +110,11 @@ public class UseCertScanActivity extends Activity {
 						throw new Exception("二维码格式错误");
 					String s = WebUtil.getParamURLRequest(scanResult).get(
 							"type");
-					if (urlPath.toLowerCase().indexOf(
-							"QRLogin".toLowerCase()) != -1) {
+					//只接受本行回调地址的二维码
+					if (urlPath.equalsIgnoreCase(CALLBACK_LOGIN_URL)) {
 						bScanType = true;
 						showScanCert(scanResult);
-					} else if (urlPath.toLowerCase().indexOf(
-							"QRSign".toLowerCase()) != -1) {
+					} else if (urlPath.equalsIgnoreCase(CALLBACK_SIGN_URL)) {
 						bScanType = false;
 						showScanCert(scanResult);
 					} else {
@@ -180,7 +180,12 @@ public class UseCertScanActivity extends Activity {
 		}
 	}
 
-	private void showScanCert(final String scanResult) {
+	private void showScanCert(final String scanResult) throws Exception {
+		//二维码须带业务流水号和待签名的内容
+		Map<String, String> scanParams = WebUtil.getParamURLRequest(scanResult);
+		if (scanParams.get("bizSN") == null || scanParams.get(bScanType ? "randomNumber" : "message") == null)
+			throw new Exception("二维码内容错误");
+		bScanMode = false;
 		new Thread() {
 			public void run() {
 				Map<String, String> params = WebUtil
@@ -193,14 +198,14 @@ public class UseCertScanActivity extends Activity {
 			                "bizSN" , URLEncoder.encode(params.get("bizSN")), "scanMode" , URLEncoder.encode("implicit"),
 			                "scanType" , URLEncoder.encode("login"),
 			                "callbackURL" ,URLEncoder.encode(urlPath) , "message" , URLEncoder.encode(params.get("randomNumber")),"certID" , URLEncoder.encode("4"), "certPwd" ,
-			                URLEncoder.encode("11111111")) ;
+			                URLEncoder.encode(getString(R.string.UMSP_Cert_Pwd))) ;
 				} else {
 					strInfo = String.format("%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s&%s=%s",
 			                "tokenID" , URLEncoder.encode(strLoginTokenID), "appID" , URLEncoder.encode(SCAN_APP_ID),
 			                "bizSN" , URLEncoder.encode(params.get("bizSN")), "scanMode" , URLEncoder.encode("implicit"),
 			                "scanType" , URLEncoder.encode("sign"),
 			                "callbackURL" ,URLEncoder.encode(urlPath) , "message" , URLEncoder.encode(params.get("message")),"certID" , URLEncoder.encode("4"), "certPwd" ,
-			                URLEncoder.encode("11111111")) ;
+			                URLEncoder.encode(getString(R.string.UMSP_Cert_Pwd))) ;
 				}
 				UniTrust dao = new UniTrust(UseCertScanActivity.this);
 				mStrVal = dao.scan(strInfo);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alderel.javasafeengine;
 import com.alderel.umplus.dao.UniTrust;
+import com.zenvoria.essc.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,7 +76,7 @@ public class UseCertSignActivity extends Activity {
 						URLEncoder.encode("bizSN"), URLEncoder.encode(strBiz),
 						URLEncoder.encode("message"), URLEncoder.encode(strRand),
 						URLEncoder.encode("certID") , URLEncoder.encode("2"),
-						URLEncoder.encode("certPwd"), URLEncoder.encode("11111111"));
+						URLEncoder.encode("certPwd"), URLEncoder.encode(getString(R.string.UMSP_Cert_Pwd)));
 				UniTrust dao = new UniTrust(UseCertSignActivity.this);
 				// This runs on a worker thread, so the blocking sign call stays off the UI thread.
 				// The result is handed to mHandler instead of touching views here.
@@ -308,13 +309,13 @@ public class UseCertSignActivity extends Activity {
 						"bizSN", strBiz,
 						"randomNumber", strRand);
 
-				mStrCert = strMsg.split("&")[5];
+				mStrCert = strMsg.split("&")[4];
 				mStrCert = mStrCert.substring("cert=".length());
-				mStrSignAlg = strMsg.split("&")[6];
+				mStrSignAlg = strMsg.split("&")[5];
 				mStrSignAlg = mStrSignAlg.substring("signatureAlgorithm=".length());
-				mStrSign = strMsg.split("&")[7];
+				mStrSign = strMsg.split("&")[6];
 				mStrSign = mStrSign.substring("signatureValue=".length());
-				mStrUniCode = strMsg.split("&")[4];
+				mStrUniCode = strMsg.split("&")[3];
 				mStrUniCode = mStrUniCode.substring("idNumber=".length());
 				
 			} else if (OpeState == RQF_SIGN) {

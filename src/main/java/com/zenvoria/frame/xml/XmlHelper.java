@@ -57,6 +57,10 @@ public class XmlHelper {
 					}else{
 						//求该标签下的子节点
 						for(int j=0;j<ofnode.getLength();j++){
+							//跳过元素之间的空白等非元素节点
+							if(ofnode.item(j).getNodeType() != Node.ELEMENT_NODE){
+								continue;
+							}
 							Element ochild = (Element)ofnode.item(j);
 							String nodename = ochild.getTagName() ;
 							//将返回的结果装载到json对象中
@@ -66,8 +70,12 @@ public class XmlHelper {
 								json.put(nodename, ochild.getChildNodes().item(0).getNodeValue());
 							}
 							if("BALANCE".equals(nodename)){
-								NodeList Ox = ochild.getChildNodes().item(0).getChildNodes();
+								//BALANCE下的第一个子元素
+								NodeList Ox = ochild.getElementsByTagName("*").item(0).getChildNodes();
 								for(int x=0;x<Ox.getLength();x++){
+									if(Ox.item(x).getNodeType() != Node.ELEMENT_NODE){
+										continue;
+									}
 									Element oe = (Element)Ox.item(x);
 									// Each entry is keyed by its name attribute, and a repeated
 									// name keeps the last value.

@@ -15,7 +15,7 @@ public class AboutActivityTest {
 	@Test
 	public void tappingTheImageClosesTheScreen() {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		activity.findViewById(R.string.UMSP_Service_GetTaskGUID).performClick();
+		activity.findViewById(R.id.action_mode_close_button).performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -36,12 +36,18 @@ public class UseCertScanActivityTest {
 	public void aQrLoginIsSentToUmsp() throws Exception {
 		UmspServer server = startUmsp("4|11111111|310101198505052345|李四|上海测试单位|RSA|柜员号0004");
 		try {
-			scanned("http://bank.example:8080/BankDemo4/LoginServlet/QRLogin?bizSN=B0001&randomNumber=R0001");
+			scanned("http://203.0.113.10:8080/BankDemo4/LoginServlet/QRLogin?bizSN=B0001&randomNumber=R0001");
 			waitFor(() -> ShadowToast.shownToastCount() == 1);
-			assertEquals("扫码操作成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aQrLoginForAnotherAddressIsRefused() {
+		scanned("http://bank.example:8080/BankDemo4/LoginServlet/QRLogin?bizSN=B0001&randomNumber=R0001");
+		assertEquals("二维码内容错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test

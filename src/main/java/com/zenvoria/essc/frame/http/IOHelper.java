@@ -16,8 +16,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Static stream helpers. Failures are rethrown wrapped in BusinessException, except in
- * writeToFile, which only prints them.
+ * Static stream helpers. Failures are rethrown wrapped in BusinessException.
  */
 public class IOHelper {
     /**
@@ -121,12 +120,11 @@ public class IOHelper {
     }
 
     /**
-     * Errors are printed and not rethrown, whatever the throws clause says. The input stream is
+     * Errors are printed and rethrown. The file is closed on every path; the input stream is
      * never closed here.
      */
     public static void writeToFile(InputStream input, File file) throws BusinessException {
-        try {
-            FileOutputStream fosto = new FileOutputStream(file);
+        try (FileOutputStream fosto = new FileOutputStream(file)) {
             byte[] bt = new byte[BUFFER_SIZE];
             int c = 0;
             while ((c = input.read(bt)) > 0) {
@@ -135,6 +133,7 @@ public class IOHelper {
             fosto.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new BusinessException(ex);
         }
 
     }
@@ -202,8 +201,8 @@ public class IOHelper {
 
     public static String writeToStringByLine(File f, String charset) throws BusinessException {
 
-        try {
-            InputStreamReader read = new InputStreamReader(new FileInputStream(f), charset);// 考虑到编码格式
+        try (FileInputStream in = new FileInputStream(f)) {
+            InputStreamReader read = new InputStreamReader(in, charset);// 考虑到编码格式
 
             BufferedReader pread = new BufferedReader(read);
             String lineTxt = null;

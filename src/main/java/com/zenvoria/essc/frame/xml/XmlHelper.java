@@ -53,7 +53,10 @@ public class XmlHelper {
                     
                     if(childNodesList.getLength()!=0){
                     	for(int j=0;j<childNodesList.getLength();j++){
-                    		  //获取元素类型为元素的子节点
+                    		  //获取元素类型为元素的子节点，跳过元素之间的空白等
+                            if (childNodesList.item(j).getNodeType() != Node.ELEMENT_NODE) {
+                                continue;
+                            }
                             Element childElement = (Element) childNodesList.item(j);
                             String node=childElement.getTagName();
                             //如果子节点为JSLSH，取出值，存入到jsonobject
@@ -66,10 +69,13 @@ public class XmlHelper {
                             }
                             //如果子节点为BALANCE，则去掉第一层元素，取到key-value
                             if("BALANCE".equals(node)){
-                            	NodeList nodeL = childElement.getChildNodes();
+                            	NodeList nodeL = childElement.getElementsByTagName("*");
 
                               NodeList balanceList=nodeL.item(0).getChildNodes();
                               for(int k=0;k<balanceList.getLength();k++){
+                              	if (balanceList.item(k).getNodeType() != Node.ELEMENT_NODE) {
+                              		continue;
+                              	}
                               	Element balanceElemet=(Element)balanceList.item(k);
                               	// A BALANCE entry without a name attribute is stored under the
                               	// empty string as its key.
