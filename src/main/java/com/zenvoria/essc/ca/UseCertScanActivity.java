@@ -182,14 +182,12 @@ public class UseCertScanActivity extends Activity {
 
 	private void showScanCert(final String scanResult) throws Exception {
 		//二维码须带业务流水号和待签名的内容
-		Map<String, String> scanParams = WebUtil.getParamURLRequest(scanResult);
-		if (scanParams.get("bizSN") == null || scanParams.get(bScanType ? "randomNumber" : "message") == null)
+		final Map<String, String> params = WebUtil.getParamURLRequest(scanResult);
+		if (params.get("bizSN") == null || params.get(bScanType ? "randomNumber" : "message") == null)
 			throw new Exception("二维码内容错误");
 		bScanMode = false;
 		new Thread() {
 			public void run() {
-				Map<String, String> params = WebUtil
-						.getParamURLRequest(scanResult);
 				String urlPath = WebUtil.getUrlPath(scanResult);
 				String strInfo ;
 				if (bScanType) {

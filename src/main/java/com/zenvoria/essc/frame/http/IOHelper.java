@@ -130,7 +130,6 @@ public class IOHelper {
             while ((c = input.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosto.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new BusinessException(ex);
