@@ -64,16 +64,16 @@ public class CertDetailActivity extends FragmentActivity {
 			String strResult = (String)msg.obj;
 			switch(msg.what) {
 				case RQF_GET_PEMCERT: {
-					Toast.makeText(CertDetailActivity.this, parseResult(1, strResult), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CertDetailActivity.this, parseResult(RQF_GET_PEMCERT, strResult), Toast.LENGTH_SHORT).show();
 				} break;
 				case RQF_GET_CERT_ITEM: {
-					Toast.makeText(CertDetailActivity.this, parseResult(2, strResult), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CertDetailActivity.this, parseResult(RQF_GET_CERT_ITEM, strResult), Toast.LENGTH_SHORT).show();
 				} break;
 				case RQF_GET_CERT_EXT: {
-					Toast.makeText(CertDetailActivity.this, parseResult(3, strResult), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CertDetailActivity.this, parseResult(RQF_GET_CERT_EXT, strResult), Toast.LENGTH_SHORT).show();
 				} break;
 				case RQF_VERIFY_CERT: {
-					Toast.makeText(CertDetailActivity.this, parseResult(4, strResult), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CertDetailActivity.this, parseResult(RQF_VERIFY_CERT, strResult), Toast.LENGTH_SHORT).show();
 				} break;
 				default:break;
 			}
@@ -163,7 +163,7 @@ public class CertDetailActivity extends FragmentActivity {
 	private String parseResult(int OpeState, String strMsg) {
 		String strRetMsg = "";
 		
-		if (OpeState == 1) {
+		if (OpeState == RQF_GET_PEMCERT) {
 			JSONObject jb = JSONObject.fromObject(strMsg);
 			int retCode = jb.getInt("returnCode");
 			String retMsg = jb.getString("returnMsg");
@@ -180,7 +180,7 @@ public class CertDetailActivity extends FragmentActivity {
 				strRetMsg = retMsg;
 			}
 		}
-		else if (OpeState == 2) {
+		else if (OpeState == RQF_GET_CERT_ITEM) {
 			JSONObject jb = JSONObject.fromObject(strMsg);
 			int retCode = jb.getInt("returnCode");
 			String retMsg = jb.getString("returnMsg");
@@ -194,7 +194,7 @@ public class CertDetailActivity extends FragmentActivity {
 				strRetMsg = retMsg;
 			}
 		}
-		else if (OpeState == 3) {
+		else if (OpeState == RQF_GET_CERT_EXT) {
 			JSONObject jb = JSONObject.fromObject(strMsg);
 			int retCode = jb.getInt("returnCode");
 			String retMsg = jb.getString("returnMsg");
@@ -208,7 +208,7 @@ public class CertDetailActivity extends FragmentActivity {
 				strRetMsg = retMsg;
 			}
 		}
-		else if (OpeState == 4) {
+		else if (OpeState == RQF_VERIFY_CERT) {
 			// Step 4 ends the chain and shows returnMsg whatever the code.
 			JSONObject jb = JSONObject.fromObject(strMsg);
 			int retCode = jb.getInt("returnCode");

@@ -87,7 +87,7 @@ public class CertListActivity extends Activity{
 			String strResult = (String)msg.obj;
 			switch(msg.what) {
 				case RQF_ENUM_CERTS: {
-					Toast.makeText(CertListActivity.this, parseResult(1, strResult), Toast.LENGTH_SHORT).show();
+					Toast.makeText(CertListActivity.this, parseResult(RQF_ENUM_CERTS, strResult), Toast.LENGTH_SHORT).show();
 					// mStrCertIDs stays empty when the call failed or returned no IDs. The screen
 					// then closes instead of showing an empty list.
 					if (!"".equals(mStrCertIDs)) {
@@ -130,7 +130,7 @@ public class CertListActivity extends Activity{
 	private String parseResult(int OpeState, String strMsg) {
 		String strRetMsg = "";
 		
-		if (OpeState == 1) {
+		if (OpeState == RQF_ENUM_CERTS) {
 			JSONObject jb = JSONObject.fromObject(strMsg);
 			int retCode = jb.getInt("returnCode");
 			String retMsg = jb.getString("returnMsg");
