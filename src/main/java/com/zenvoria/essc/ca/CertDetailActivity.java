@@ -101,7 +101,6 @@ public class CertDetailActivity extends FragmentActivity {
 	}
 	
 	private void getCertDetail() {
-		final String strCert = mStrPemCert;
 		new Thread() {
 			@Override
 			public void run() {
@@ -121,7 +120,6 @@ public class CertDetailActivity extends FragmentActivity {
 	}
 	
 	private void getCertDetailExt() {
-		final String strCert = mStrPemCert;
 		new Thread() {
 			@Override
 			public void run() {

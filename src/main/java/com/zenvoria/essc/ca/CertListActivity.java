@@ -106,9 +106,8 @@ public class CertListActivity extends Activity{
 		new Thread() {
 			@Override
 			public void run() {
-				String strActName = strLoginTokenID;
 				// With the default empty token the body is "tokenID=".
-				String strInfo = String.format("%s=%s", URLEncoder.encode("tokenID"), URLEncoder.encode(strActName));
+				String strInfo = String.format("%s=%s", URLEncoder.encode("tokenID"), URLEncoder.encode(strLoginTokenID));
 					
 				UniTrust dao = new UniTrust(CertListActivity.this);
 				mStrVal = dao.enumCertIDs(strInfo);
