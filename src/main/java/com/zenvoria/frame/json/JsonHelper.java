@@ -40,8 +40,8 @@ public class JsonHelper {
 				}
 			});
 			doc = builder.build(ins); //得到文档
-			Element foo = doc.getRootElement();
-			jsonobj.put(foo.getName(), iterateElement(foo));
+			Element root = doc.getRootElement();
+			jsonobj.put(root.getName(), iterateElement(root));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure returns null, including null input, which fails at getBytes.
@@ -52,12 +52,12 @@ public class JsonHelper {
 	//解析xml
 	@SuppressWarnings("unused")
 	private static JSONObject iterateElement(Element element) {
-		List jiedian = element.getChildren();
+		List childList = element.getChildren();
 		JSONObject obj = new JSONObject();
 		List list = null;
-		for (int i = 0; i < jiedian.size(); i++) {
+		for (int i = 0; i < childList.size(); i++) {
 			list = new LinkedList();
-			Element et = (Element) jiedian.get(i);
+			Element et = (Element) childList.get(i);
 			// Text is trimmed before this check. An element with both text and children keeps only
 			// its text, and an element with neither is dropped.
 			if (et.getTextTrim().equals("")) {// 没有数值的节点

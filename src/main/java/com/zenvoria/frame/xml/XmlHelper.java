@@ -42,44 +42,44 @@ public class XmlHelper {
 			Document doc = builder.parse(in);
 			Element root = doc.getDocumentElement();
 			// This matches OUT elements at any depth below the root, not only direct children.
-			NodeList booksu = root.getElementsByTagName("OUT");
-			System.out.println("OUT集合的有："+booksu.getLength()+"个元素");
+			NodeList outList = root.getElementsByTagName("OUT");
+			System.out.println("OUT集合的有："+outList.getLength()+"个元素");
 
 			//遍历所有OUT元素
-			for(int i=0 ;i<booksu.getLength();i++){
-				Node oflook = booksu.item(i);
-				if(oflook.getNodeType() == Node.ELEMENT_NODE){	//标签类型的
-					Element elebook = (Element)booksu.item(i);
-					NodeList ofnode = elebook.getChildNodes();
+			for(int i=0 ;i<outList.getLength();i++){
+				Node outNode = outList.item(i);
+				if(outNode.getNodeType() == Node.ELEMENT_NODE){	//标签类型的
+					Element outElement = (Element)outList.item(i);
+					NodeList childList = outElement.getChildNodes();
 					//该标签不含有子节点，不需要解析
-					if(ofnode.getLength()==0){
+					if(childList.getLength()==0){
 						continue;
 					}else{
 						//求该标签下的子节点
-						for(int j=0;j<ofnode.getLength();j++){
+						for(int j=0;j<childList.getLength();j++){
 							//跳过元素之间的空白等非元素节点
-							if(ofnode.item(j).getNodeType() != Node.ELEMENT_NODE){
+							if(childList.item(j).getNodeType() != Node.ELEMENT_NODE){
 								continue;
 							}
-							Element ochild = (Element)ofnode.item(j);
-							String nodename = ochild.getTagName() ;
+							Element childElement = (Element)childList.item(j);
+							String nodename = childElement.getTagName() ;
 							//将返回的结果装载到json对象中
 							if("JSLSH".equals(nodename)){
 								// Stores the first child's value. Because put replaces, a later
 								// JSLSH overwrites an earlier one.
-								json.put(nodename, ochild.getChildNodes().item(0).getNodeValue());
+								json.put(nodename, childElement.getChildNodes().item(0).getNodeValue());
 							}
 							if("BALANCE".equals(nodename)){
 								//BALANCE下的第一个子元素
-								NodeList Ox = ochild.getElementsByTagName("*").item(0).getChildNodes();
-								for(int x=0;x<Ox.getLength();x++){
-									if(Ox.item(x).getNodeType() != Node.ELEMENT_NODE){
+								NodeList balanceList = childElement.getElementsByTagName("*").item(0).getChildNodes();
+								for(int x=0;x<balanceList.getLength();x++){
+									if(balanceList.item(x).getNodeType() != Node.ELEMENT_NODE){
 										continue;
 									}
-									Element oe = (Element)Ox.item(x);
+									Element balanceElement = (Element)balanceList.item(x);
 									// Each entry is keyed by its name attribute, and a repeated
 									// name keeps the last value.
-									json.put(((Element) oe).getAttribute("name"), oe.getChildNodes().item(0).getNodeValue());
+									json.put(balanceElement.getAttribute("name"), balanceElement.getChildNodes().item(0).getNodeValue());
 								}
 								
 							}

@@ -39,17 +39,17 @@ public class XmlHelper {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc = builder.parse(inStream);
             //获取XML文档对象的根节点
-            Element personsElement = doc.getDocumentElement();
+            Element rootElement = doc.getDocumentElement();
             //获取根节点下的所有OUT元素
-            NodeList nodeList = personsElement.getElementsByTagName("OUT");
+            NodeList nodeList = rootElement.getElementsByTagName("OUT");
             System.out.println("OUT集合的有："+nodeList.getLength()+"个元素");
             //遍历OUT集合
             for (int i = 0; i < nodeList.getLength(); i++) {
                 if (nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     //将nodeList集合中的每个节点转换为元素
-                    Element personElement = (Element) nodeList.item(i);
+                    Element outElement = (Element) nodeList.item(i);
                     //获取OUT节点下的所有子元素
-                    NodeList childNodesList = personElement.getChildNodes();
+                    NodeList childNodesList = outElement.getChildNodes();
                     
                     if(childNodesList.getLength()!=0){
                     	for(int j=0;j<childNodesList.getLength();j++){
@@ -76,11 +76,11 @@ public class XmlHelper {
                               	if (balanceList.item(k).getNodeType() != Node.ELEMENT_NODE) {
                               		continue;
                               	}
-                              	Element balanceElemet=(Element)balanceList.item(k);
+                              	Element balanceElement=(Element)balanceList.item(k);
                               	// A BALANCE entry without a name attribute is stored under the
                               	// empty string as its key.
-                              	String balanceNode=balanceElemet.getAttribute("name");
-                              	String balanceValue =  balanceElemet.getChildNodes().item(0).getNodeValue();
+                              	String balanceNode=balanceElement.getAttribute("name");
+                              	String balanceValue =  balanceElement.getChildNodes().item(0).getNodeValue();
                               	jsonObject.put(balanceNode, balanceValue);
                               }
 
