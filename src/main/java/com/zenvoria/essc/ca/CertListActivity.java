@@ -136,14 +136,14 @@ public class CertListActivity extends Activity{
 			if (retCode == 0) {
 				JSONObject jbRet = jb.getJSONObject("result");
 				if (jbRet.has("certids")) {
-					JSONArray transitListArray = jbRet.getJSONArray("certids");
+					JSONArray certIDArray = jbRet.getJSONArray("certids");
 					strRetMsg = "certID:";
-					for (int i = 0; i < transitListArray.size(); i++) 
+					for (int i = 0; i < certIDArray.size(); i++) 
 					{
-						strRetMsg += transitListArray.getString(i) + ",";
+						strRetMsg += certIDArray.getString(i) + ",";
 						// Appends to whatever mStrCertIDs already holds. It is reset only on a
 						// non-zero code.
-						mStrCertIDs += transitListArray.getString(i) + ",";
+						mStrCertIDs += certIDArray.getString(i) + ",";
 					}
 					strRetMsg = strRetMsg.substring(0, strRetMsg.length() - 1);
 					// strip the trailing comma, if any id was appended
@@ -165,7 +165,7 @@ public class CertListActivity extends Activity{
 	/*
 	 * 获取数据表中证书信息
 	 */
-	private void getCertDate() {
+	private void getCertData() {
 		// Expects mStrCertIDs to be integer IDs joined by commas. parseInt throws
 		// NumberFormatException on any other piece.
 		for(int i = 0; i < mStrCertIDs.split(",").length; i++) {
@@ -180,7 +180,7 @@ public class CertListActivity extends Activity{
 		TimeZone tzChina = TimeZone.getTimeZone("UTC+8");
 		sdf.setTimeZone(tzChina);
 		
-		getCertDate();
+		getCertData();
 		
 		for (Cert cert : certList) {
 			// Keeps only certificates whose envsn lacks "-e" and whose status is

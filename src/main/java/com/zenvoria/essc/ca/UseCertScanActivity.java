@@ -48,7 +48,7 @@ public class UseCertScanActivity extends Activity {
 	private String strActPwd = "";
 	private String strRand = "";
 	private String strBiz = "";
-	private String strSignDate = "alderel test date";
+	private String strSignData = "alderel test date";
 	private String strScanResult = "";
 	private String CALLBACK_LOGIN_URL = "http://203.0.113.10:8080/BankDemo4/LoginServlet/QRLogin";
 	private String CALLBACK_SIGN_URL = "http://203.0.113.10:8080/BankDemo4/LoginServlet/QRSign";
@@ -58,7 +58,7 @@ public class UseCertScanActivity extends Activity {
 	private String strLoginTokenID = "";
 	private final String APP_NAME = "UTest";
 	private final String APP_ID = "YOUR_APP_ID";
-	private final String LOGIN_DATE = "上海CA";
+	private final String LOGIN_DATA = "上海CA";
 
 	private final String CERT_CHAIN = "MIIHIwYJKoZIhvcNAQcCoIIHFDCCBxACAQExADALBgkqhkiG9w0BBwGgggb4MIIDhDCCAmygAwIBAgIBCTANBgkqhkiG9w0BAQUFADAzMQswCQYDVQQGEwJDTjERMA8GA1UEChMIVW5pVHJ1c3QxETAPBgNVBAMTCFVDQSBSb290MB4XDTA0MDEwMTAwMDAwMFoXDTI5MTIzMTAwMDAwMFowMzELMAkGA1UEBhMCQ04xETAPBgNVBAoTCFVuaVRydXN0MREwDwYDVQQDEwhVQ0EgUm9vdDCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBALNdB8qGJn1r4vs4CQ7MgsJqGgCiFV/W6dQBt1YDAVmP9ThpJHbCXivF9iu/r/tB/Q9a/KvXg3BNMJjRnrJ2u5LWu+kQKGkoNkTo8SzXWHwk1n8COvCBa2FgP/Qz3m3l6ihST/ypHWN8C7rqrsRoRuTej8GnsrZYWm0dLNmMOreIy4XU9+gDXv2yTVDo1h//rgI/i0+WITyb1yXJHT/7mLFZ5PCpO6+zzYUs4mBGzG+OoOvwNMXxQhhgrhLtRnUc5dipllq+3lrWeGeWW5N3UPJuG96WUUqm1ktDdSFmjXfsAoR2XEQQth1hbOSjIH23jboPkXXHjd+8AmCoKai9PUMCAwEAAaOBojCBnzALBgNVHQ8EBAMCAQYwDAYDVR0TBAUwAwEB/zBjBgNVHSUEXDBaBggrBgEFBQcDAQYIKwYBBQUHAwIGCCsGAQUFBwMDBggrBgEFBQcDBAYIKwYBBQUHAwUGCCsGAQUFBwMGBggrBgEFBQcDBwYIKwYBBQUHAwgGCCsGAQUFBwMJMB0GA1UdDgQWBBTbHzXza0z/QjFkm827Wh4dSBC37jANBgkqhkiG9w0BAQUFAAOCAQEAOGy3iPGt+lg3dNHocN6cJ1nL5BXXoMNg14iABMUwTD3UGusGXllH5rxmy+AI/Og17GJ9ysDawXiv5UZv+4mCI4/211NmVaDeJRI7cTYWVRJ2+z34VFsxugAG+H1V5ad2g6pcSpemKijfvcZsCyOVjjN/Hl5AHxNULJzltQ7dFyiuawHTUin1Ih+QOfTcYmjwPIZH7LgFRbu3DJaUxmfLI3HQjnQi1kHrA6i26r7EARK1s11AdgYg1GS4KUYGis4fk5oQ7vuqWrTcL9Ury/bXBYSYBZELhPc9+tb5evosFeo2gkO3t7jj83EB7UNDogVFwygFBzXjAaU4HoDU18PZ3jCCA2wwggJUoAMCAQICARkwDQYJKoZIhvcNAQEFBQAwMzELMAkGA1UEBhMCQ04xETAPBgNVBAoTCFVuaVRydXN0MREwDwYDVQQDEwhVQ0EgUm9vdDAeFw0wNDAxMDEwMDAwMDBaFw0yODEyMzEwMDAwMDBaMCAxDjAMBgNVBAoTBVNIRUNBMQ4wDAYDVQQDEwVTSEVDQTCBnzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEAsEPg6J1OhvURYjTpk3n/E0pzjpPTAThyWSwY+L+wAlpSqKTQPMG6ADbFLvNJYDutnN3ikHRLf09g+TIfCiYVcrbRakoIR4YbTZByVMMtiI4zPNiWuQhvWuEXgioMkpnv0fCeIRe0DuMZCptz3dtX1+/1wK+dGYWCOPoMsZp+pCMCAwEAAaOCASAwggEcMEEGA1UdIAQ6MDgwNgYIKoEcAcU4gRUwKjAoBggrBgEFBQcCARYcaHR0cDovL3d3dy5zaGVjYS5jb20vcG9saWN5LzALBgNVHQ8EBAMCAQYwDAYDVR0TBAUwAwEB/zA3BgNVHR8EMDAuMCygKqAohiZodHRwOi8vbGRhcDIuc2hlY2EuY29tL3Jvb3QvdWNhc3ViLmNybDBDBggrBgEFBQcBAQQ3MDUwMwYIKwYBBQUHMAKGJ2h0dHA6Ly9sZGFwMi5zaGVjYS5jb20vcm9vdC91Y2Fyb290LmRlcjAfBgNVHSMEGDAWgBTbHzXza0z/QjFkm827Wh4dSBC37jAdBgNVHQ4EFgQU1FDJdJN9NJq2v8giBFDYfEU8hXAwDQYJKoZIhvcNAQEFBQADggEBAH+gO2wGM5JmCFLzePh/pU1TuisEh3StNS/uiL/jFmJhpPTURDrDDTkXpZs/BxiHO9Y3m7NIV8xYPl4DYnJmMg5xkgs/Q/5mtrL2I2kaz0V5kLNOQmqTP3ucIGCmtj0j7umWutAa4dE4nSh5UB7Ipc7BNkZ+UwRPlY2gnn5O/OhWjbW3r1yhfnBDH3xuy+aEb9E8EMp44Z63/+4ncOS/oR8gBXzTDwsbv/zQ4a7ptQ/chHLdT+8TXkEMJRcvJ53XKYt/tS+ctQwcJqFaPJ0NsapYSU8gLX3UfVf68wPO+rlvW7Id0ZALHOjl/Sy9x42nC8+9k0MVgeLsKRLAEmu3p1gxAA==";
 
@@ -333,7 +333,7 @@ public class UseCertScanActivity extends Activity {
 
 	private void showVerifyResult(int OpeState, String strMsg) {
 		boolean bVSign = false;
-		String sDate = "";
+		String sData = "";
 		StringBuffer sb = new StringBuffer();
 		if (strMsg.length() > 0) {
 			String strSign = mStrVal.split("&")[0];
@@ -345,7 +345,7 @@ public class UseCertScanActivity extends Activity {
 
 		if (bVSign) {
 			if (OpeState == RQF_LOGIN) {
-				sDate = String.format("%s=%s&%s=%s", "bizSN", strBiz,
+				sData = String.format("%s=%s&%s=%s", "bizSN", strBiz,
 						"randomNumber", strRand);
 
 				mStrCert = strMsg.split("&")[5];
@@ -362,7 +362,7 @@ public class UseCertScanActivity extends Activity {
 				mStrUniCode = mStrUniCode.substring("idNumber=".length());
 
 			} else if (OpeState == RQF_SIGN) {
-				sDate = strSignDate;
+				sData = strSignData;
 
 				mStrCert = strMsg.split("&")[4];
 				mStrCert = mStrCert.substring("cert=".length());
@@ -392,7 +392,7 @@ public class UseCertScanActivity extends Activity {
 				sb.append("验证证书失败。\n");
 			}
 
-			if (testVerifySign(sDate, mStrSign, mStrCert, mStrSignAlg)) {
+			if (testVerifySign(sData, mStrSign, mStrCert, mStrSignAlg)) {
 				sb.append("验证签名成功。\n");
 			} else {
 				sb.append("验证签名失败。\n");

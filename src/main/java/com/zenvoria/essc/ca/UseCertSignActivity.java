@@ -40,7 +40,7 @@ public class UseCertSignActivity extends Activity {
 	private String strActPwd = "";
 	private String strRand = "";
 	private String strBiz = "";
-	private String strSignDate = "alderel test date";
+	private String strSignData = "alderel test date";
 	private String strLoginTokenID = "";
 	
 	private final String APP_NAME = "UTest";
@@ -159,7 +159,7 @@ public class UseCertSignActivity extends Activity {
 	 * same way and the two strings are compared. A missing or empty extension gives false.
 	 */
 	private boolean testVerifyUniqueID(String cert,String uniqueID) {
-		boolean z = false;
+		boolean bVerify = false;
 		javasafeengine jse = new javasafeengine();
 		byte[] bCert = Base64.decode(cert);
 		Certificate oCert = jse.getCertFromBuffer(bCert);
@@ -174,10 +174,10 @@ public class UseCertSignActivity extends Activity {
 				byte[] bDigest = jse.digest(bText, "SHA-1", "SUN");
 				String strUniIDHash = new String(Base64.encode(bDigest));
 				if (strUniIDHash.equals(sCertUnicodeHash)) {
-					z = true;
+					bVerify = true;
 				}
 		 }
-		return z;
+		return bVerify;
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class UseCertSignActivity extends Activity {
 
 	private void showVerifyResult(int OpeState, String strMsg) {
 		boolean bVSign = false;
-		String sDate = "";
+		String sData = "";
 		StringBuffer sb = new StringBuffer();
 		// bVSign first records whether the status is 0. It is then reused for the certificate
 		// check and the signature check, in that order. An empty message shows no dialog.
@@ -305,7 +305,7 @@ public class UseCertSignActivity extends Activity {
 		
 		if (bVSign) {
 			if (OpeState == RQF_LOGIN) {
-				sDate = String.format("%s=%s&%s=%s",
+				sData = String.format("%s=%s&%s=%s",
 						"bizSN", strBiz,
 						"randomNumber", strRand);
 
@@ -319,7 +319,7 @@ public class UseCertSignActivity extends Activity {
 				mStrUniCode = mStrUniCode.substring("idNumber=".length());
 				
 			} else if (OpeState == RQF_SIGN) {
-				sDate = strRand;
+				sData = strRand;
 				
 				// These positions follow the order in parseJSON: 0 resultStatus, 1 result, 2
 				// bizSN, 3 idNumber, 4 cert, 5 signatureAlgorithm, 6 signatureValue.
@@ -360,9 +360,9 @@ public class UseCertSignActivity extends Activity {
 			 * 验证签名
 			 */
 			if ("SM3WithSM2".equals(mStrSignAlg)) {
-				bVSign = testVerifySM2Sign(sDate, mStrSign, mStrCert);
+				bVSign = testVerifySM2Sign(sData, mStrSign, mStrCert);
 			}else {	
-				bVSign = testVerifySign(sDate, mStrSign, mStrCert, mStrSignAlg);
+				bVSign = testVerifySign(sData, mStrSign, mStrCert, mStrSignAlg);
 			}
 			if (bVSign) {
 				sb.append("验证签名成功。\n");

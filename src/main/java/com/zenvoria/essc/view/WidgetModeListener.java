@@ -50,9 +50,9 @@ public class WidgetModeListener implements ICore.ICoreStatusListener, IOnCreateS
                 // The main view is added hidden at index 0, behind the existing children, and is
                 // made visible only in case 1.
                 case -1:
-                	View splashView = ((IWebview) pArgs).obtainApp().obtainWebAppRootView().obtainMainView();
-                	splashView.setVisibility(View.INVISIBLE);
-                	rootView.addView(splashView, 0);
+                	View mainView = ((IWebview) pArgs).obtainApp().obtainWebAppRootView().obtainMainView();
+                	mainView.setVisibility(View.INVISIBLE);
+                	rootView.addView(mainView, 0);
                 	break;
                 case 0:
                 	// The progress text starts at 0/100, and case 3 replaces it using pArgs as the

@@ -65,22 +65,22 @@ public class IOHelper {
         ByteArrayOutputStream baos = null;
         try {
             baos = new ByteArrayOutputStream();
-            int offet = length;
+            int remaining = length;
             int c = 0;
             do {
                 // For example, length 5000 reads 2048, then 2048, then the remaining 904 in the
                 // else branch, provided each read fills its request.
-                if (BUFFER_SIZE < offet) {
+                if (BUFFER_SIZE < remaining) {
                     c = in.read(b, 0, BUFFER_SIZE);
                     baos.write(b, 0, c);
-                    offet -= c;
+                    remaining -= c;
                 } else {
-                    c = in.read(b, 0, offet);
+                    c = in.read(b, 0, remaining);
                     baos.write(b, 0, c);
-                    offet -= c;
+                    remaining -= c;
                 }
 
-            } while (offet > 0);
+            } while (remaining > 0);
             return baos.toByteArray();
         } catch (Exception e) {
 
